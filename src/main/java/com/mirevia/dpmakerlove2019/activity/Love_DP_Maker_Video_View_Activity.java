@@ -123,6 +123,7 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
             // With no position extra, the pager starts at the first item.
             int getposition = getIntent().getIntExtra("position", 0);
             mRecyclerView.scrollToPosition(getposition);
+            currentpos = getposition;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -561,7 +562,7 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(MyAdapter.ViewHolder viewHolder, int i) {
             Glide.with(Love_DP_Maker_Video_View_Activity.this).load(videolist.get(i).thumbnail_original).into(viewHolder.img_thumb);
-            videoView.setVideoURI(Uri.parse(videolist.get(i).videourl));
+            viewHolder.videoView.setVideoURI(Uri.parse(videolist.get(i).videourl));
             Glide.with(Love_DP_Maker_Video_View_Activity.this).load(videolist.get(i).thumbnail).into(imground);
 
             try {
@@ -585,6 +586,7 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
 
         public class ViewHolder extends RecyclerView.ViewHolder {
             ImageView img_thumb;
+            VideoView videoView;
             ImageView img_play;
             RelativeLayout rootView;
 

@@ -30,13 +30,14 @@ public final class FeedStub {
         Love_DP_Maker_Video_Common.Likevideolist.clear();
     }
 
-    /** Three small videos, ann, ben and cat, each with a thumbnail. */
+    /** Three small videos, ann, ben and cat, each with a thumbnail, written once a build. */
     public static File media() throws IOException {
         File folder = new File("target/feed-media");
-        folder.mkdirs();
-        for (String name : new String[]{"ann", "ben", "cat"}) {
-            Files.write(new File(folder, name + ".mp4").toPath(), name.repeat(10000).getBytes());
-            Files.write(new File(folder, name + ".jpg").toPath(), name.getBytes());
+        if (folder.mkdirs()) {
+            for (String name : new String[]{"ann", "ben", "cat"}) {
+                Files.write(new File(folder, name + ".mp4").toPath(), name.repeat(10000).getBytes());
+                Files.write(new File(folder, name + ".jpg").toPath(), name.getBytes());
+            }
         }
         return folder;
     }

@@ -42,14 +42,15 @@ public class ViewActivityTest {
     Love_DP_Maker_Video_View_Activity player;
     RecyclerView pager;
     List<Love_DP_Maker_Video_Info_Data> videolist = Love_DP_Maker_Video_Common.videolist;
-    File saved = new File("target/external/Love DP Maker Video/ann.mp4").getAbsoluteFile();
+    File external = new File("target/external").getAbsoluteFile();
+    File saved = new File(external, "Love DP Maker Video/ann.mp4");
 
     /** Opens the player on an empty feed, which fetches the first page. */
     @Before
     public void open() throws Exception {
         FeedStub.serve(FeedStub.media());
         // One external storage for the whole run, as FileProvider keeps the first root it sees.
-        ShadowEnvironment.setExternalStorageDirectory(new File("target/external").getAbsoluteFile().toPath());
+        ShadowEnvironment.setExternalStorageDirectory(external.toPath());
         saved.delete();
         controller = Robolectric.buildActivity(Love_DP_Maker_Video_View_Activity.class).setup();
         player = controller.get();

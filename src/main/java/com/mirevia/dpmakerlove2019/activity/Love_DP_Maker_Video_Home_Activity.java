@@ -77,7 +77,7 @@ public class Love_DP_Maker_Video_Home_Activity extends AppCompatActivity {
         adapter = new Love_DP_Maker_Video_Video_List(this, callback, Love_DP_Maker_Video_Common.videolist);
         RvVideoList.setAdapter(adapter);
 
-        // Starts the first load. The adapter calls this again each time its last row is bound.
+        // Starts the first load. The adapter calls this again when its last row is bound at a new length.
         setvideo();
         Llbanner.addView(Love_DP_Maker_Video_Ad_Fb.getInstance().showBanner(this));
 
@@ -118,8 +118,13 @@ public class Love_DP_Maker_Video_Home_Activity extends AppCompatActivity {
         Love_DP_Maker_Video_Common.getvideo(new Love_DP_Maker_Video_Common.MyCallback() {
             @Override
             public void callbackCall(boolean status) {
-                // Refreshes whatever status reports.
-                adapter.notifyDataSetChanged();
+                // A failed load changes nothing, so the grid is not refreshed and the next bind of
+                // its last row asks again.
+                if (status) {
+                    adapter.notifyDataSetChanged();
+                } else {
+                    adapter.requestedsize = -1;
+                }
             }
         });
 

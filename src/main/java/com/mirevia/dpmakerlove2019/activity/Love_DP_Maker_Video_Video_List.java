@@ -22,18 +22,19 @@ import java.util.ArrayList;
  */
 public class Love_DP_Maker_Video_Video_List extends RecyclerView.Adapter<Love_DP_Maker_Video_Video_List.SingleItemRowHolder> {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     Love_DP_Maker_Video_Info_Data model;
     Love_DP_Maker_Video_Home_Activity context;
     ArrayList<Love_DP_Maker_Video_Info_Data> List = new ArrayList<>();
     Callback callback;
+    // The list's length when its last row last asked for more, so a refresh of that row asks no more.
+    int requestedsize = -1;
 
     public Love_DP_Maker_Video_Video_List(Love_DP_Maker_Video_Home_Activity context, Callback callback, ArrayList<Love_DP_Maker_Video_Info_Data> List) {
         this.context = context;
         this.callback = callback;
         this.List = List;
-        // This static field is overwritten by every new adapter; rows are inflated through the
-        // parent's context instead.
+        // This field is not used; rows are inflated through the parent's context instead.
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -62,9 +63,11 @@ public class Love_DP_Maker_Video_Video_List extends RecyclerView.Adapter<Love_DP
             }
         });
         // Reaching the last item loads more videos
-        if (i == getItemCount() - 1) {
-            // Every bind of the last row calls this again, so scrolling back to the end repeats
-            // the request. An empty list binds nothing and never reaches it.
+        if (i == getItemCount() - 1 && requestedsize != getItemCount()) {
+            // Asks once for each length of the list (and again after a failed load), so a refresh
+            // or a scroll back to the end repeats no request. An empty list binds nothing and
+            // never reaches it.
+            requestedsize = getItemCount();
             context.setvideo();
         }
     }

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +32,7 @@ public final class FeedStub {
         Love_DP_Maker_Video_Common.Likevideolist.clear();
     }
 
-    /** Three small videos, ann, ben and cat, each with a thumbnail, written once a build. */
+    /** Three small videos, ann, ben and cat, each with a thumbnail, and none.json, a feed page with no videos; written once a build. */
     public static File media() throws IOException {
         File folder = new File("target/feed-media");
         if (folder.mkdirs()) {
@@ -38,8 +40,20 @@ public final class FeedStub {
                 Files.write(new File(folder, name + ".mp4").toPath(), name.repeat(10000).getBytes());
                 Files.write(new File(folder, name + ".jpg").toPath(), name.getBytes());
             }
+            Files.write(new File(folder, "none.json").toPath(), "[]".getBytes());
         }
         return folder;
+    }
+
+    /** From now on the app's background tasks run at once on the caller's thread, the first ten only; returns their count so far. */
+    public static int[] countTasks() {
+        int[] count = {0};
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (++count[0] <= 10) {
+                task.run();
+            }
+        });
+        return count;
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {

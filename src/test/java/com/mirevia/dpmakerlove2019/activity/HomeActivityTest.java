@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +51,24 @@ public class HomeActivityTest {
         home.RvVideoList.scrollToPosition(9);
         FeedStub.waitFor(() -> videolist.size() == 20);
         assertEquals("ben", videolist.get(10).user);
+    }
+
+    @Test
+    public void theLastCardAsksAgainOnlyAtANewLengthOrAfterAFailure() {
+        int[] asked = FeedStub.countTasks();
+        String feed = Love_DP_Maker_Video_Common.feedurl;
+        Love_DP_Maker_Video_Common.feedurl = "http://localhost:1/videos";
+        home.RvVideoList.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, asked[0]);
+
+        Love_DP_Maker_Video_Common.feedurl = feed.replace("videos", "media/none.json");
+        for (int refresh = 0; refresh < 2; refresh++) {
+            home.allvideo.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(2, asked[0]);
+        }
+        assertEquals(10, videolist.size());
     }
 
     @Test

@@ -132,7 +132,8 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
 
     /**
      * After the fetch, the shared list is read again and the adapter refreshed, so new items
-     * appear at the end.
+     * appear at the end. A failed fetch changes nothing, so the pager is not refreshed and the next
+     * bind of its last page asks again.
      */
     public void getmorevideo() {
 
@@ -140,7 +141,11 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
             @Override
             public void callbackCall(boolean isDone) {
                 videolist = Love_DP_Maker_Video_Common.videolist;
-                mAdapter.notifyDataSetChanged();
+                if (isDone) {
+                    mAdapter.notifyDataSetChanged();
+                } else {
+                    mAdapter.requestedsize = -1;
+                }
             }
         });
     }
@@ -168,7 +173,11 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
         img_like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // addlikevideo returns the new liked state, and the icon is set to match.
+                // addlikevideo returns the new liked state, and the icon is set to match. Before the
+                // first fetch lands there is no video to like.
+                if (currentpos >= videolist.size()) {
+                    return;
+                }
                 boolean isadded = Love_DP_Maker_Video_Common.getInstance().addlikevideo(videolist.get(currentpos), Love_DP_Maker_Video_View_Activity.this);
                 if (isadded) {
                     img_like.setImageResource(R.drawable.ic_like);
@@ -422,6 +431,8 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
         @Override
         public String doInBackground(String... fileUrl) {
             int count;
+            InputStream input = null;
+            FileOutputStream output = null;
             try {
                 URL url = new URL(fileUrl[0]);
                 name = fileUrl[0].substring(fileUrl[0].lastIndexOf('/') + 1);
@@ -435,7 +446,7 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
                 String currentDateandTime = sdf.format(new Date());
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 File mediaFolder = new File(Environment.getExternalStorageDirectory()
                         + File.separator + getString(R.string.app_name)
                         + File.separator);
@@ -445,7 +456,7 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
                 // This replaces the field that Downloadimage set, so onPostExecute and
                 // shareImageSocialApp use the path actually written.
                 sdImageMainDirectory = file;
-                FileOutputStream output = new FileOutputStream(sdImageMainDirectory);
+                output = new FileOutputStream(sdImageMainDirectory);
                 // The stream is copied in 1 KB chunks on top of the 8 KB buffered stream.
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -468,8 +479,21 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
                 // closing streams
                 output.close();
                 input.close();
+                return sdImageMainDirectory.getAbsolutePath();
 
             } catch (Exception e) {
+                // The streams are closed and a partial file removed, so a later tap downloads again.
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (Exception closing) {
+                    closing.printStackTrace();
+                }
+                sdImageMainDirectory.delete();
             }
 
             return null;
@@ -487,9 +511,12 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
         public void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
 
-            // doInBackground always returns null, so this runs the same way whether or not the
-            // download finished.
+            // doInBackground returns the saved file's path, or null when the download failed.
             Love_DP_Maker_Video_Common.getInstance().hideprogress();
+            if (file_url == null) {
+                Toast.makeText(Love_DP_Maker_Video_View_Activity.this, "Download Failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 // Scanning registers the file with the media store so gallery apps list it. The
                 // completion callback does nothing.
@@ -554,6 +581,9 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
 
     public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
+        // The list's length when its last page last asked for more, so a refresh of that page asks no more.
+        int requestedsize = -1;
+
         @Override
         public MyAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.loveview_pager_item, viewGroup, false));
@@ -569,7 +599,8 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
                 // Binding the last item fetches more videos for endless scrolling. Liked mode has
                 // a fixed list and never fetches.
                 if (!getIntent().hasExtra("islikevideo")) {
-                    if (i == getItemCount() - 1) {
+                    if (i == getItemCount() - 1 && requestedsize != getItemCount()) {
+                        requestedsize = getItemCount();
                         getmorevideo();
                     }
                 }

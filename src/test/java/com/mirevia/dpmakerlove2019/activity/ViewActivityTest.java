@@ -11,6 +11,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.VideoView;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,6 +98,15 @@ public class ViewActivityTest {
     }
 
     @Test
+    public void theLastPageAsksAFeedWithNoMoreVideosOnce() {
+        int[] asked = FeedStub.countTasks();
+        Love_DP_Maker_Video_Common.feedurl = Love_DP_Maker_Video_Common.feedurl.replace("videos", "media/none.json");
+        Robolectric.buildActivity(Love_DP_Maker_Video_View_Activity.class, new Intent().putExtra("position", 9)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, asked[0]);
+    }
+
+    @Test
     public void aTapOnTheVideoAndLeavingTheScreenPauseIt() throws Exception {
         ImageView play = pager.getChildAt(0).findViewById(R.id.img_play);
         play.performClick();
@@ -126,6 +137,13 @@ public class ViewActivityTest {
         swipeTo(0);
         like.performClick();
         assertEquals(R.drawable.ic_unlike, shadowOf(like.getDrawable()).getCreatedFromResId());
+        assertEquals(0, Love_DP_Maker_Video_Common.Likevideolist.size());
+
+        // A tap before the feed has any video likes nothing.
+        Love_DP_Maker_Video_Common.feedurl = "http://localhost:1/videos";
+        FeedStub.countTasks();
+        videolist.clear();
+        Robolectric.buildActivity(Love_DP_Maker_Video_View_Activity.class).setup().get().img_like.performClick();
         assertEquals(0, Love_DP_Maker_Video_Common.Likevideolist.size());
     }
 
@@ -167,6 +185,12 @@ public class ViewActivityTest {
         ShadowToast.reset();
         assertEquals("Image save at:" + saved.getAbsolutePath(), download(R.id.img_Download));
         assertEquals("kept", new String(Files.readAllBytes(saved.toPath())));
+
+        // A video the server doesn't have is reported as failed and leaves no file.
+        videolist.get(0).videourl = videolist.get(0).videourl.replace("ann", "gone");
+        ShadowToast.reset();
+        assertEquals("Download Failed", download(R.id.img_Download));
+        assertFalse(new File(external, "Love DP Maker Video/gone.mp4").exists());
     }
 
     @Test

@@ -25,15 +25,15 @@ public class Love_DP_Maker_Video_Video_List extends RecyclerView.Adapter<Love_DP
     private LayoutInflater inflater = null;
     Love_DP_Maker_Video_Info_Data model;
     Love_DP_Maker_Video_Home_Activity context;
-    ArrayList<Love_DP_Maker_Video_Info_Data> List = new ArrayList<>();
+    ArrayList<Love_DP_Maker_Video_Info_Data> list = new ArrayList<>();
     Callback callback;
     // The list's length when its last row last asked for more, so a refresh of that row asks no more.
     int requestedsize = -1;
 
-    public Love_DP_Maker_Video_Video_List(Love_DP_Maker_Video_Home_Activity context, Callback callback, ArrayList<Love_DP_Maker_Video_Info_Data> List) {
+    public Love_DP_Maker_Video_Video_List(Love_DP_Maker_Video_Home_Activity context, Callback callback, ArrayList<Love_DP_Maker_Video_Info_Data> list) {
         this.context = context;
         this.callback = callback;
-        this.List = List;
+        this.list = list;
         // This field is not used; rows are inflated through the parent's context instead.
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -49,7 +49,7 @@ public class Love_DP_Maker_Video_Video_List extends RecyclerView.Adapter<Love_DP
 
         // model is one field reused by every bind; the click listener captures only i, not the
         // model.
-        model = List.get(i);
+        model = list.get(i);
 
         Glide.with(context).load(model.thumbnail_original).into(holder.thumbimage);
         Glide.with(context).load(model.thumbnail).into(holder.imgcircle);
@@ -75,7 +75,7 @@ public class Love_DP_Maker_Video_Video_List extends RecyclerView.Adapter<Love_DP
     @Override
     public int getItemCount() {
         // A null list counts as empty, so no rows are bound.
-        return (null != List ? List.size() : 0);
+        return (null != list ? list.size() : 0);
     }
 
     public class SingleItemRowHolder extends RecyclerView.ViewHolder {

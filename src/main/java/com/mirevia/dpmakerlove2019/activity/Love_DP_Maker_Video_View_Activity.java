@@ -56,7 +56,7 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
     private ViewPagerLayoutManager mLayoutManager;
     VideoView videoView;
     MaterialProgressBar progressBar;
-    File sdImageMainDirectory;
+    File videoFile;
     ImageView img_Share, img_Download, img_Whatsapp, img_Facebook, img_Instagram, imground, imgback, img_like;
     int currentpos = 0;
     public ArrayList<Love_DP_Maker_Video_Info_Data> videolist = new ArrayList<>();
@@ -332,35 +332,35 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
         img_Download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Downloadimage(videolist.get(currentpos).videourl, 0, "", "");
+                downloadVideo(videolist.get(currentpos).videourl, 0, "", "");
             }
         });
 
         img_Share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Downloadimage(videolist.get(currentpos).videourl, 1, "", "");
+                downloadVideo(videolist.get(currentpos).videourl, 1, "", "");
             }
         });
 
         img_Whatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Downloadimage(videolist.get(currentpos).videourl, 1, "com.whatsapp", "Whatsapp");
+                downloadVideo(videolist.get(currentpos).videourl, 1, "com.whatsapp", "Whatsapp");
             }
         });
 
         img_Facebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Downloadimage(videolist.get(currentpos).videourl, 1, "com.facebook.katana", "Facebook");
+                downloadVideo(videolist.get(currentpos).videourl, 1, "com.facebook.katana", "Facebook");
             }
         });
 
         img_Instagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Downloadimage(videolist.get(currentpos).videourl, 1, "com.instagram.android", "Instagram");
+                downloadVideo(videolist.get(currentpos).videourl, 1, "com.instagram.android", "Instagram");
             }
         });
 
@@ -380,32 +380,32 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
         img_play.animate().alpha(0f).start();
     }
 
-    public void Downloadimage(String imgurl, int action, String packageName, String appName) {
+    public void downloadVideo(String videourl, int action, String packageName, String appName) {
         // The file name is the last path segment of the URL, e.g. ".../clips/abc.mp4" saves as
         // "<external storage>/<app name>/abc.mp4". URLs ending in the same segment share one file.
-        String mimage = imgurl.substring(imgurl.lastIndexOf('/') + 1);
-        sdImageMainDirectory = new File(new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator), mimage);
+        String filename = videourl.substring(videourl.lastIndexOf('/') + 1);
+        videoFile = new File(new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator), filename);
         // An existing file is reused as is, with no new download, and goes straight to the save or
         // share step.
-        if (!sdImageMainDirectory.exists()) {
+        if (!videoFile.exists()) {
 
             Love_DP_Maker_Video_Common.getInstance().showprogress(this);
-            new DownloadFile().execute(imgurl, String.valueOf(action), packageName, appName);
+            new DownloadFile().execute(videourl, String.valueOf(action), packageName, appName);
         } else {
             // Any action other than 0 or 1 does nothing for an existing file.
             if (String.valueOf(action).equals("0")) {
-                Toast.makeText(this, "Image save at:" + sdImageMainDirectory.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Image save at:" + videoFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
             } else if (String.valueOf(action).equals("1")) {
                 if (packageName.equals("")) {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("video/mp4");
                     // The authority must be this package name plus ".provider" to match the
                     // declared FileProvider. Otherwise getUriForFile throws.
-                    share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, this.getPackageName() + ".provider", new File(sdImageMainDirectory.getAbsolutePath())));
+                    share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, this.getPackageName() + ".provider", new File(videoFile.getAbsolutePath())));
                     share.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + this.getPackageName());
                     startActivity(Intent.createChooser(share, "Share Video"));
                 } else {
-                    shareImageSocialApp(packageName, appName);
+                    shareVideoWithApp(packageName, appName);
                 }
 
 
@@ -453,10 +453,10 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
                 mediaFolder.mkdirs();
 
                 File file = new File(mediaFolder, name);
-                // This replaces the field that Downloadimage set, so onPostExecute and
-                // shareImageSocialApp use the path actually written.
-                sdImageMainDirectory = file;
-                output = new FileOutputStream(sdImageMainDirectory);
+                // This replaces the field that downloadVideo set, so onPostExecute and
+                // shareVideoWithApp use the path actually written.
+                videoFile = file;
+                output = new FileOutputStream(videoFile);
                 // The stream is copied in 1 KB chunks on top of the 8 KB buffered stream.
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -479,7 +479,7 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
                 // closing streams
                 output.close();
                 input.close();
-                return sdImageMainDirectory.getAbsolutePath();
+                return videoFile.getAbsolutePath();
 
             } catch (Exception e) {
                 // The streams are closed and a partial file removed, so a later tap downloads again.
@@ -493,7 +493,7 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
                 } catch (Exception closing) {
                     closing.printStackTrace();
                 }
-                sdImageMainDirectory.delete();
+                videoFile.delete();
             }
 
             return null;
@@ -521,24 +521,24 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
                 // Scanning registers the file with the media store so gallery apps list it. The
                 // completion callback does nothing.
                 MediaScannerConnection.scanFile(Love_DP_Maker_Video_View_Activity.this,
-                        new String[]{sdImageMainDirectory.getAbsolutePath()}, null,
+                        new String[]{videoFile.getAbsolutePath()}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
                             }
                         });
                 if (action.equals("0")) {
-                    String message = sdImageMainDirectory.getAbsolutePath();
+                    String message = videoFile.getAbsolutePath();
                     Toast.makeText(Love_DP_Maker_Video_View_Activity.this, "Image save at:" + message, Toast.LENGTH_SHORT).show();
                 } else if (action.equals("1")) {
 
                     if (packagename.equals("")) {
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("video/mp4");
-                        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(Love_DP_Maker_Video_View_Activity.this, getPackageName() + ".provider", new File(sdImageMainDirectory.getAbsolutePath())));
+                        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(Love_DP_Maker_Video_View_Activity.this, getPackageName() + ".provider", new File(videoFile.getAbsolutePath())));
                         share.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + getPackageName());
                         startActivity(Intent.createChooser(share, "Share Video"));
                     } else {
-                        shareImageSocialApp(packagename, appname);
+                        shareVideoWithApp(packagename, appname);
                     }
                 }
             } catch (Exception e) {
@@ -548,10 +548,10 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
         }
     }
 
-    public void shareImageSocialApp(String packagename, String appname) {
+    public void shareVideoWithApp(String packagename, String appname) {
         Intent intent = new Intent(Intent.ACTION_SEND);
 
-        Uri fileprovider = FileProvider.getUriForFile(this, Love_DP_Maker_Video_View_Activity.this.getPackageName() + ".provider", new File(sdImageMainDirectory.getAbsolutePath()));
+        Uri fileprovider = FileProvider.getUriForFile(this, Love_DP_Maker_Video_View_Activity.this.getPackageName() + ".provider", new File(videoFile.getAbsolutePath()));
         intent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + Love_DP_Maker_Video_View_Activity.this.getPackageName());
         intent.putExtra(Intent.EXTRA_STREAM, fileprovider);
         intent.setType("video/mp4");
@@ -570,9 +570,9 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
     /**
      * NameNotFoundException is the only signal taken to mean "not installed".
      */
-    private boolean isPackageInstalled(String s, Context context) {
+    private boolean isPackageInstalled(String packagename, Context context) {
         try {
-            context.getPackageManager().getPackageInfo(s, PackageManager.GET_ACTIVITIES);
+            context.getPackageManager().getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

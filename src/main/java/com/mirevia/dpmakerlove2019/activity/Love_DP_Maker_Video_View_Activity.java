@@ -37,10 +37,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
@@ -269,10 +267,6 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
         videoView = item.findViewById(R.id.video_view);
         ImageView img_play = item.findViewById(R.id.img_play);
         ImageView img_thumb = item.findViewById(R.id.img_thumb);
-        RelativeLayout root_view = item.findViewById(R.id.root_view);
-        // The array lets the anonymous listener store the MediaPlayer, which can only be reached
-        // through the callbacks.
-        final MediaPlayer[] mediaPlayerHolder = new MediaPlayer[1];
 
         videoView.start();
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -290,7 +284,6 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
         videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                mediaPlayerHolder[0] = mp;
                 // Looping is set here because the MediaPlayer is first available in this callback.
                 mp.setLooping(true);
 
@@ -309,8 +302,6 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
 
         img_play.setOnClickListener(new View.OnClickListener() {
 
-            boolean isPlaying = true;
-
             @Override
             public void onClick(View v) {
                 // The toggle follows videoView.isPlaying(). The play icon is visible only while
@@ -318,11 +309,9 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
                 if (videoView.isPlaying()) {
                     img_play.animate().alpha(1f).start();
                     videoView.pause();
-                    isPlaying = false;
                 } else {
                     img_play.animate().alpha(0f).start();
                     videoView.start();
-                    isPlaying = true;
                 }
             }
         });
@@ -393,15 +382,15 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
             new DownloadFile().execute(videourl, String.valueOf(action), packageName, appName);
         } else {
             // Any action other than 0 or 1 does nothing for an existing file.
-            if (String.valueOf(action).equals("0")) {
+            if (action == 0) {
                 Toast.makeText(this, "Image save at:" + videoFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
-            } else if (String.valueOf(action).equals("1")) {
+            } else if (action == 1) {
                 if (packageName.equals("")) {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("video/mp4");
                     // The authority must be this package name plus ".provider" to match the
                     // declared FileProvider. Otherwise getUriForFile throws.
-                    share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, this.getPackageName() + ".provider", new File(videoFile.getAbsolutePath())));
+                    share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, this.getPackageName() + ".provider", videoFile));
                     share.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + this.getPackageName());
                     startActivity(Intent.createChooser(share, "Share Video"));
                 } else {
@@ -442,8 +431,6 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 int lenghtOfFile = conection.getContentLength();
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-                String currentDateandTime = sdf.format(new Date());
 
                 // input stream to read file - with 8k buffer
                 input = new BufferedInputStream(url.openStream(), 8192);
@@ -502,8 +489,7 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
         @Override
         public void onProgressUpdate(String... progress) {
             super.onProgressUpdate(progress);
-            // The percent string from publishProgress is parsed back to an int before it is shown.
-            Love_DP_Maker_Video_Common.getInstance().text.setText(String.valueOf(Integer.parseInt(progress[0])) + " %");
+            Love_DP_Maker_Video_Common.getInstance().text.setText(progress[0] + " %");
 
         }
 
@@ -527,14 +513,13 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
                             }
                         });
                 if (action.equals("0")) {
-                    String message = videoFile.getAbsolutePath();
-                    Toast.makeText(Love_DP_Maker_Video_View_Activity.this, "Image save at:" + message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Love_DP_Maker_Video_View_Activity.this, "Image save at:" + videoFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
                 } else if (action.equals("1")) {
 
                     if (packagename.equals("")) {
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("video/mp4");
-                        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(Love_DP_Maker_Video_View_Activity.this, getPackageName() + ".provider", new File(videoFile.getAbsolutePath())));
+                        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(Love_DP_Maker_Video_View_Activity.this, getPackageName() + ".provider", videoFile));
                         share.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + getPackageName());
                         startActivity(Intent.createChooser(share, "Share Video"));
                     } else {
@@ -551,7 +536,7 @@ public class Love_DP_Maker_Video_View_Activity extends AppCompatActivity {
     public void shareVideoWithApp(String packagename, String appname) {
         Intent intent = new Intent(Intent.ACTION_SEND);
 
-        Uri fileprovider = FileProvider.getUriForFile(this, Love_DP_Maker_Video_View_Activity.this.getPackageName() + ".provider", new File(videoFile.getAbsolutePath()));
+        Uri fileprovider = FileProvider.getUriForFile(this, Love_DP_Maker_Video_View_Activity.this.getPackageName() + ".provider", videoFile);
         intent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + Love_DP_Maker_Video_View_Activity.this.getPackageName());
         intent.putExtra(Intent.EXTRA_STREAM, fileprovider);
         intent.setType("video/mp4");
